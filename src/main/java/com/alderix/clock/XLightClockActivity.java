@@ -203,8 +203,10 @@ public class XLightClockActivity extends Activity {
 					tv_clock_timing = (TextView) view
 							.findViewById(R.id.tv_clock_timing);
 					calendar.setTimeInMillis(System.currentTimeMillis());
-					int mhour = calendar.get(Calendar.HOUR_OF_DAY);
-					int mminute = calendar.get(Calendar.MINUTE);
+					// The countdown in onTimeSet counts from these, also while the timer is off.
+					HOUR = calendar.get(Calendar.HOUR_OF_DAY);
+					MINUTE = calendar.get(Calendar.MINUTE);
+					SECOND = calendar.get(Calendar.SECOND);
 
 					new TimePickerDialog(XLightClockActivity.this,
 							new TimePickerDialog.OnTimeSetListener() {
@@ -256,7 +258,7 @@ public class XLightClockActivity extends Activity {
 												"请重新选择提醒时间!", 100).show();
 									}
 								}
-							}, mhour, mminute, true).show();
+							}, HOUR, MINUTE, true).show();
 					break;
 				}
 			}

@@ -43,7 +43,9 @@ public class MonitorShowActivity extends Activity {
 		shotscreen = (Button) findViewById(R.id.shortscreen);
 		
 
-		CameraIp = "http://192.168.1.1:8080/?action=snapshot";
+		// The address typed in the monitor screen's row 2; this one is only the default.
+		if (CameraIp == null)
+			CameraIp = "http://192.168.1.1:8080/?action=snapshot";
 		// Hands the snapshot URL string to the surface view before it is first shown.
 		sv.GetCameraIP(CameraIp);
 		shotscreen.setOnClickListener(new View.OnClickListener() {

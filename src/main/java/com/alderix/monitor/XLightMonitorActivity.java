@@ -121,6 +121,7 @@ public class XLightMonitorActivity extends Activity {
 				// give "T:abc".
 				tv.setText(XLightMonitorActivity.this.et_title + ":"
 						+ et.getText().toString());
+				MonitorShowActivity.CameraIp = et.getText().toString();
 				et_dialog.dismiss();
 			}
 		});
