@@ -62,13 +62,17 @@ public class XLightClockActivity extends Activity {
 	WifiManager wifimanager;
 	Boolean wifi_flag_connet = false, bluetooth_flag_connet = false;
 	BluetoothAdapter mBlueAdapter = BluetoothAdapter.getDefaultAdapter();
-	int notice_hour = 0, notice_minute = 0, notice_second = 0;
+	// notice_hour stays -1, which no hour matches, while no reminder is set.
+	int notice_hour = -1, notice_minute = 0, notice_second = 0;
 
 	int temp;
 	int h = 0, m = 0, s = 0;
 	Dialog et_dialog, lv_dialog;
+	PhoneStateListener phoneListener;
 	
 	Calendar calendar = Calendar.getInstance();
+	// The thread that runs rTime; each switch-on replaces it.
+	volatile Thread timeThread;
 
 	// Ticks once a second while the timer is on: updates the clock text,
 	// triggers the hourly announcements and the user-defined reminder.
@@ -77,8 +81,8 @@ public class XLightClockActivity extends Activity {
 		@Override
 		public void run() {
 			// Clearing time_flag ends this loop only after the current sleep. Each switch-on
-			// starts a separate thread running this loop.
-			while (time_flag) {
+			// starts a separate thread running this loop, and ends the loop of the one before.
+			while (time_flag && Thread.currentThread() == timeThread) {
 
 				calendar.setTimeInMillis(System.currentTimeMillis());
 				HOUR = calendar.get(Calendar.HOUR_OF_DAY);
@@ -105,8 +109,6 @@ public class XLightClockActivity extends Activity {
 					handler.obtainMessage(2).sendToTarget();
 				if (MINUTE == 0 && SECOND == 0 && HOUR == 20)
 					handler.obtainMessage(3).sendToTarget();
-				// notice_hour and notice_minute start at 0, so before any pick this matches at
-				// 00:00:00.
 				if (MINUTE == notice_minute && SECOND == 0
 						&& HOUR == notice_hour) {
 					handler.obtainMessage(5).sendToTarget();
@@ -118,7 +120,8 @@ public class XLightClockActivity extends Activity {
 				m.sendToTarget();
 				try {
 					Thread.currentThread();
-					Thread.sleep(1000);
+					// until the next whole second, so that no tick skips second 0
+					Thread.sleep(1000 - System.currentTimeMillis() % 1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -141,7 +144,7 @@ public class XLightClockActivity extends Activity {
 		InitListView();
 		TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		// An incoming ringing call sends the telephone announcement.
-		tm.listen(new PhoneStateListener() {
+		tm.listen(phoneListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				switch (state) {
@@ -153,6 +156,15 @@ public class XLightClockActivity extends Activity {
 				super.onCallStateChanged(state, incomingNumber);
 			}
 		}, PhoneStateListener.LISTEN_CALL_STATE);
+	}
+
+	@Override
+	protected void onDestroy() {
+		time_flag = false;
+		unregisterReceiver(isConnectedReceiver);
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneListener,
+				PhoneStateListener.LISTEN_NONE);
+		super.onDestroy();
 	}
 
 	public void InitListView() {
@@ -189,9 +201,10 @@ public class XLightClockActivity extends Activity {
 						tv_clock_status.setText("定时器已开");
 						iv_clock.setImageResource(R.drawable.clock_on);
 						time_flag = true;
-						new Thread(rTime).start();
+						timeThread = new Thread(rTime);
+						timeThread.start();
 						Toast.makeText(XLightClockActivity.this, "开启整点报时功能!",
-								1000).show();
+								Toast.LENGTH_SHORT).show();
 					} else {
 						tv_clock_status.setText("定时器已关");
 						iv_clock.setImageResource(R.drawable.clock_off);
@@ -202,26 +215,27 @@ public class XLightClockActivity extends Activity {
 				case 3:
 					tv_clock_timing = (TextView) view
 							.findViewById(R.id.tv_clock_timing);
-					calendar.setTimeInMillis(System.currentTimeMillis());
-					// The countdown in onTimeSet counts from these, also while the timer is off.
-					HOUR = calendar.get(Calendar.HOUR_OF_DAY);
-					MINUTE = calendar.get(Calendar.MINUTE);
-					SECOND = calendar.get(Calendar.SECOND);
+					// A calendar of its own, as the timer thread sets the field's.
+					Calendar calendar = Calendar.getInstance();
+					int mhour = calendar.get(Calendar.HOUR_OF_DAY);
+					int mminute = calendar.get(Calendar.MINUTE);
 
 					new TimePickerDialog(XLightClockActivity.this,
 							new TimePickerDialog.OnTimeSetListener() {
 								@Override
 								public void onTimeSet(TimePicker Picker,
 										int hourOfDay, int minute) {
-									notice_hour = hourOfDay;
-									notice_minute = minute;
-									// seconds left until the chosen time, split into h/m/s
+									Calendar now = Calendar.getInstance();
+									// seconds left from now until the chosen time, split into h/m/s
 									temp = (((hourOfDay * 3600) + (minute * 60))
-											- ((HOUR * 3600) + (MINUTE * 60) + SECOND));
+											- ((now.get(Calendar.HOUR_OF_DAY) * 3600)
+													+ (now.get(Calendar.MINUTE) * 60) + now
+													.get(Calendar.SECOND)));
 									// A negative value means the pick is earlier than the current
-									// time and is rejected. notice_hour and notice_minute were
-									// already stored above.
+									// time and is rejected, and the reminder set before stays.
 									if (temp >= 0) {
+										notice_hour = hourOfDay;
+										notice_minute = minute;
 										if (temp / 3600 == 0) {
 											h = 0;
 											if (temp / 60 == 0) {
@@ -251,14 +265,14 @@ public class XLightClockActivity extends Activity {
 										Toast.makeText(
 												XLightClockActivity.this,
 												h + "小时" + m + "分钟" + s + "秒后提醒",
-												100).show();
+												Toast.LENGTH_SHORT).show();
 									} else {
 										Toast.makeText(
 												XLightClockActivity.this,
-												"请重新选择提醒时间!", 100).show();
+												"请重新选择提醒时间!", Toast.LENGTH_SHORT).show();
 									}
 								}
-							}, HOUR, MINUTE, true).show();
+							}, mhour, mminute, true).show();
 					break;
 				}
 			}
@@ -373,8 +387,9 @@ public class XLightClockActivity extends Activity {
 				tv_clock_now_time.setText((String) msg.obj);
 				break;
 			case 5:
-				// A repeat index of -1 plays the pattern once.
+				// A repeat index of -1 plays the pattern once, and the reminder is used up.
 				vibrator.vibrate(pattern, -1);
+				notice_hour = -1;
 				sendDataToService(getResources().getString(
 						R.string.send_voice_define));
 				// tv_clock_timing is null until row 3 has been tapped.

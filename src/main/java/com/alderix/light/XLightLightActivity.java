@@ -49,6 +49,11 @@ public class XLightLightActivity extends Activity {
         
         InitListView();
     }
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(isConnectedReceiver);
+        super.onDestroy();
+    }
     /**
      * The flags start false, so nothing is sent until a SUCCESS broadcast arrives for that
      * transport. An ERROR broadcast stops sending on that transport again.

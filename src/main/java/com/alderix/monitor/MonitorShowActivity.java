@@ -55,7 +55,7 @@ public class MonitorShowActivity extends Activity {
 				// This is a static field, so it is shared by every MySurfaceView instance.
 				MySurfaceView.flag=false;
 				Toast.makeText(MonitorShowActivity.this,
-						"图片保存在" + sv.generateFileName(),2000).show();
+						"图片保存在" + sv.generateFileName(),Toast.LENGTH_SHORT).show();
 			}
 		});
 

@@ -156,6 +156,11 @@ public class XLightNetWorkActivity extends Activity
 		startBluetoothService();
 		startWifiService();
 	}
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(broadcastReceiver);
+		super.onDestroy();
+	}
 	/**
 	 * The receiver is registered only in startBluetoothService. Unregistering a receiver that is
 	 * not registered throws IllegalArgumentException, so call this only once after a start.
@@ -253,7 +258,7 @@ public class XLightNetWorkActivity extends Activity
 						Thread.currentThread();
 						Thread.sleep(1500);
 					} catch (InterruptedException e) {e.printStackTrace();}
-					Toast.makeText(XLightNetWorkActivity.this,"wifi开启",100).show();
+					Toast.makeText(XLightNetWorkActivity.this,"wifi开启",Toast.LENGTH_SHORT).show();
 					wifiLockStatus(mWifiManager.isWifiEnabled());
 					}else{
 						
@@ -264,7 +269,7 @@ public class XLightNetWorkActivity extends Activity
 							Thread.sleep(1500);
 						} catch (InterruptedException e) {e.printStackTrace();}
 						
-						Toast.makeText(XLightNetWorkActivity.this,"wifi关闭",100).show();
+						Toast.makeText(XLightNetWorkActivity.this,"wifi关闭",Toast.LENGTH_SHORT).show();
 						wifiLockStatus(mWifiManager.isWifiEnabled());
 					}
 					break;
@@ -293,19 +298,19 @@ public class XLightNetWorkActivity extends Activity
 						sendBroadcast(intent);
 						// Switches the main activity's pager to page 1 after the request is sent.
 						XLightMainActivity.mPager.setCurrentItem(1);}
-						else{Toast.makeText(XLightNetWorkActivity.this, "请输入主机名或端口号!", 1000).show();}
-					}else{Toast.makeText(XLightNetWorkActivity.this, "请打开wifi!", 1000).show();}
+						else{Toast.makeText(XLightNetWorkActivity.this, "请输入主机名或端口号!", Toast.LENGTH_SHORT).show();}
+					}else{Toast.makeText(XLightNetWorkActivity.this, "请打开wifi!", Toast.LENGTH_SHORT).show();}
 					break;
 				case 6:
 					// enable() and disable() return before the state changes, so the icon shows
 					// the requested state rather than re-reading isEnabled().
 					if(!mBlueAdapter.isEnabled())
 					{mBlueAdapter.enable();
-					Toast.makeText(XLightNetWorkActivity.this,"bluetooth开启",100).show();
+					Toast.makeText(XLightNetWorkActivity.this,"bluetooth开启",Toast.LENGTH_SHORT).show();
 					btLockStatus(true);
 					}else{
 					mBlueAdapter.disable();
-					Toast.makeText(XLightNetWorkActivity.this,"bluetooth关闭",100).show();
+					Toast.makeText(XLightNetWorkActivity.this,"bluetooth关闭",Toast.LENGTH_SHORT).show();
 					btLockStatus(false);
 					}
 					break;
@@ -325,8 +330,8 @@ public class XLightNetWorkActivity extends Activity
 					XLightNetWorkActivity.this.sendBroadcast(intent);
 					XLightMainActivity.martv.setText("蓝牙正在连接中......");
 					XLightMainActivity.mPager.setCurrentItem(1);
-					}else{Toast.makeText(XLightNetWorkActivity.this, "请选择一个要连接的设备", 1000).show();}
-					}else{Toast.makeText(XLightNetWorkActivity.this, "请先打开蓝牙", 1000).show();}
+					}else{Toast.makeText(XLightNetWorkActivity.this, "请选择一个要连接的设备", Toast.LENGTH_SHORT).show();}
+					}else{Toast.makeText(XLightNetWorkActivity.this, "请先打开蓝牙", Toast.LENGTH_SHORT).show();}
 					break;
 				default:
 					break;
@@ -377,7 +382,7 @@ public class XLightNetWorkActivity extends Activity
 			@Override
 			public void onClick(View v) {
 				Toast.makeText(XLightNetWorkActivity.this, "如果没有你要连接的设备或热点," 
-						+ "请尝试重新配对设备!", 2000).show();
+						+ "请尝试重新配对设备!", Toast.LENGTH_SHORT).show();
 				lv_dialog.dismiss();
 			}
 		});

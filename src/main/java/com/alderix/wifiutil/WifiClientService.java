@@ -46,8 +46,8 @@ public class WifiClientService extends Service {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			String host = intent.getExtras().getString("host");
-			String port = intent.getExtras().getString("port");
+			String host = intent.getStringExtra("host");
+			String port = intent.getStringExtra("port");
 			if (WifiTools.ACTION_CONNECTED_WIFI.equals(action)){
 				new WifiClientConnThread(host, port, handler).start();
 				
@@ -71,7 +71,7 @@ public class WifiClientService extends Service {
 			switch (msg.what) {
 			case WifiTools.MESSAGE_CONNECT_SUCCESS:// 连接成功，启动通信线程
 				
-				Toast.makeText(WifiClientService.this, "wifi连接成功!", 1000).show();
+				Toast.makeText(WifiClientService.this, "wifi连接成功!", Toast.LENGTH_SHORT).show();
 				XLightMainActivity.martv.setText("wifi连接成功!");
 
 				tempSocket = (Socket) msg.obj;
@@ -84,7 +84,7 @@ public class WifiClientService extends Service {
 				break;
 
 			case WifiTools.MESSAGE_CONNECT_ERROR:// 服务器连接失败
-				Toast.makeText(WifiClientService.this, "服务器连接失败,请重试!", 1000).show();
+				Toast.makeText(WifiClientService.this, "服务器连接失败,请重试!", Toast.LENGTH_SHORT).show();
 				XLightMainActivity.martv.setText("服务器连接失败,请重试!");
 				Intent failIntent = new Intent(WifiTools.ACTION_WIFI_CONNECT_ERROR);
 				sendBroadcast(failIntent);
@@ -116,6 +116,7 @@ public class WifiClientService extends Service {
 	public void onDestroy() {
 		if (communThread != null)
 			communThread.isRun = false;
+		unregisterReceiver(controlReceiver);
 		super.onDestroy();
 	}
 

@@ -5,6 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -31,6 +32,8 @@ public class WifiCommunThread extends Thread{
 			mWifiOutputStream = socket.getOutputStream();		//输出流
 		} catch (Exception e) {
 			Log.e("test", "通信失败！");
+			isRun = false;
+			serviceHandler.obtainMessage(WifiTools.MESSAGE_CONNECT_ERROR).sendToTarget();
 			try {
 				socket.close();
 			} catch (Exception e1) {
@@ -51,10 +54,11 @@ public class WifiCommunThread extends Thread{
 					e1.printStackTrace();
 				}
 				Log.e("test", "通信失败");
+				isRun = false;
 				serviceHandler.obtainMessage(WifiTools.MESSAGE_CONNECT_ERROR).sendToTarget();
 			}
 		}
-		if (mWifiInputStream != null) {
+		if (mWifiOutputStream != null) {
 			mPrintWriterClient = new PrintWriter(mWifiOutputStream, true);
 		}
 	}
@@ -66,11 +70,14 @@ public class WifiCommunThread extends Thread{
 			if (mWifiBufferedReader != null) {
 				try {
 					String readLine = mWifiBufferedReader.readLine();
+					if (readLine == null)
+						throw new EOFException();	//服务器关闭连接
 					serviceHandler.obtainMessage(
 							 WifiTools.MESSAGE_READ_OBJECT, readLine)
 							.sendToTarget();
 				} catch (IOException e) {
 					e.printStackTrace();
+					isRun = false;
 					serviceHandler.obtainMessage(WifiTools.MESSAGE_CONNECT_ERROR).sendToTarget();	//服务器断开
 				}
 			}

@@ -1,6 +1,7 @@
 package com.alderix.clock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.widget.ImageButton;
 
 import com.alderix.xlight.R;
 import com.alderix.xlight.XLightHost;
+
+import java.util.SimpleTimeZone;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,12 +47,32 @@ public class XLightClockActivityTest extends XLightHost {
 		assertTrue(ShadowToast.getTextOfLatestToast().endsWith("秒后提醒"));
 		pickReminder(0, 0);
 		assertEquals("请重新选择提醒时间!", ShadowToast.getTextOfLatestToast());
+		assertEquals(23 * 60 + 59, clock.notice_hour * 60 + clock.notice_minute);
 
 		tap(2, R.id.lv_clock, 1);
+		Thread first = clock.timeThread;
+		tap(2, R.id.lv_clock, 1);
+		tap(2, R.id.lv_clock, 1);
+		first.join(3000);
+		assertFalse(first.isAlive());
 		waitFor(() -> !clock.tv_clock_now_time.getText().toString().equals("00:00:00"));
 		assertTrue(clock.tv_clock_now_time.getText().toString().matches("\\d{1,2}:\\d\\d:\\d\\d"));
 		tap(2, R.id.lv_clock, 1);
 		assertEquals("00:00:00", clock.tv_clock_now_time.getText().toString());
+	}
+
+	@Test
+	public void noReminderIsGivenAtMidnightWhenNoneWasPicked() throws Exception {
+		launchConnected();
+		// a zone whose midnight is the next whole second but one
+		long midnight = (System.currentTimeMillis() / 1000 + 2) * 1000 % 86400000;
+		clock.calendar.setTimeZone(new SimpleTimeZone((int) (midnight > 43200000 ? 86400000 - midnight : -midnight), "T"));
+		tap(2, R.id.lv_clock, 1);
+		waitFor(() -> clock.tv_clock_now_time.getText().toString().equals("0:00:01"));
+		assertEquals("0:00:01", clock.tv_clock_now_time.getText().toString());
+		Vibrator vibrator = (Vibrator) clock.getSystemService(Context.VIBRATOR_SERVICE);
+		assertFalse(shadowOf(vibrator).isVibrating());
+		assertEquals("", fromLamp());
 	}
 
 	@Test

@@ -2,9 +2,14 @@ package com.alderix.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+
+import com.alderix.wifiutil.WifiTools;
 
 import com.alderix.xlight.R;
 import com.alderix.xlight.XLightHost;
@@ -16,6 +21,7 @@ import java.net.ServerSocket;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class XLightNetWorkActivityTest extends XLightHost {
 	private String status() {
@@ -71,5 +77,32 @@ public class XLightNetWorkActivityTest extends XLightHost {
 		assertEquals(R.drawable.wifi_off, shadowOf(net().iv_wifi.getDrawable()).getCreatedFromResId());
 		tap(0, R.id.lv_network, 4);
 		assertEquals("请打开wifi!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void lampClosingOrResettingTheConnectionEndsTheReader() throws Exception {
+		launch();
+		for (boolean reset : new boolean[] { false, true }) {
+			connectWifi();
+			Thread reader = ReflectionHelpers.getField(services.get(1), "communThread");
+			peer.setSoLinger(reset, 0);
+			peer.close();
+			reader.join(3000);
+			assertFalse(reader.isAlive());
+			idle();
+			assertEquals("服务器连接失败,请重试!", status());
+			lamp.close();
+		}
+	}
+
+	@Test
+	public void stopBroadcastWithoutExtrasStopsTheWifiService() throws Exception {
+		launch();
+		Service wifi = services.remove(1);
+		app.sendBroadcast(new Intent(WifiTools.ACTION_STOP_WIFI_SERVICE));
+		idle();
+		assertTrue(shadowOf(wifi).isStoppedBySelf());
+		wifi.onDestroy();
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent(WifiTools.ACTION_WIFI_DATA_TO_SERVICE)).isEmpty());
 	}
 }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The host's part: launches the app as the launcher does and creates the services it starts. */
@@ -32,11 +33,13 @@ import org.robolectric.shadows.ShadowDialog;
 public abstract class XLightHost {
 	protected Application app = RuntimeEnvironment.getApplication();
 	protected XLightMainActivity main;
+	protected ActivityController<XLightMainActivity> controller;
 	protected List<Service> services = new ArrayList<Service>();
 
 	protected XLightMainActivity launch() throws Exception {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		main = Robolectric.buildActivity(XLightMainActivity.class, launch).setup().get();
+		controller = Robolectric.buildActivity(XLightMainActivity.class, launch).setup();
+		main = controller.get();
 		createServices();
 		return main;
 	}
