@@ -119,7 +119,6 @@ public class XLightClockActivity extends Activity {
 				m.obj = nowTimeText;
 				m.sendToTarget();
 				try {
-					Thread.currentThread();
 					// until the next whole second, so that no tick skips second 0
 					Thread.sleep(1000 - System.currentTimeMillis() % 1000);
 				} catch (InterruptedException e) {

@@ -255,7 +255,6 @@ public class XLightNetWorkActivity extends Activity
 					if(!mWifiManager.isWifiEnabled())
 					{mWifiManager.setWifiEnabled(true);
 					try {
-						Thread.currentThread();
 						Thread.sleep(1500);
 					} catch (InterruptedException e) {e.printStackTrace();}
 					Toast.makeText(XLightNetWorkActivity.this,"wifi开启",Toast.LENGTH_SHORT).show();
@@ -265,7 +264,6 @@ public class XLightNetWorkActivity extends Activity
 						mWifiManager.setWifiEnabled(false);
 						
 						try {
-							Thread.currentThread();
 							Thread.sleep(1500);
 						} catch (InterruptedException e) {e.printStackTrace();}
 						
