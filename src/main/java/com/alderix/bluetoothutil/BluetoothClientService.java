@@ -26,7 +26,7 @@ public class BluetoothClientService extends Service {
 	private volatile boolean isStopped = false;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

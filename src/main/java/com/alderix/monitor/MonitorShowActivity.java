@@ -51,7 +51,7 @@ public class MonitorShowActivity extends Activity {
 		shotscreen.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// This is a static field, so it is shared by every MySurfaceView instance.
 				MySurfaceView.flag=false;
 				Toast.makeText(MonitorShowActivity.this,

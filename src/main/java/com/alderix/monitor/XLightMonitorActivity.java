@@ -62,16 +62,16 @@ public class XLightMonitorActivity extends Activity {
 
 			@SuppressLint("NewApi")
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				// arg2 is the row position. Row 0 has no click action.
-				switch (arg2) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				// Row 0 has no click action.
+				switch (position) {
 				// 第二项，切换监控开关状态
 				case 1:
 
-					ImageView iv_monitor = (ImageView) arg1
+					ImageView iv_monitor = (ImageView) view
 							.findViewById(R.id.iv_monitor);
-					TextView tv_monitor_status = (TextView) arg1
+					TextView tv_monitor_status = (TextView) view
 							.findViewById(R.id.tv_monitor_status);
 					// Only the exact "off" label switches the row on. Any other text, including
 					// the layout's initial text, switches it off.
@@ -86,7 +86,7 @@ public class XLightMonitorActivity extends Activity {
 					break;
 				// 第三项，设置监控视频地址
 				case 2:
-					tv_monitor_address = (TextView) arg1
+					tv_monitor_address = (TextView) view
 							.findViewById(R.id.tv_monitor_address);
 					getValueFromEditTextDialog("请输入视频地址",
 							tv_monitor_address);
@@ -148,13 +148,13 @@ public class XLightMonitorActivity extends Activity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			// Items carry no data and all ids are 0, so rows are identified only by position.
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 

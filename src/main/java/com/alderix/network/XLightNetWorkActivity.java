@@ -246,10 +246,10 @@ public class XLightNetWorkActivity extends Activity
 		{
 			@Override
 			@SuppressLint("NewApi")
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) 
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) 
 			{
-				switch (arg2) {
+				switch (position) {
 				case 1:
 					// toggle wifi and give the state change time before refreshing the row
 					if(!mWifiManager.isWifiEnabled())
@@ -277,7 +277,7 @@ public class XLightNetWorkActivity extends Activity
 				case 3:
 					// The port field is re-bound from the clicked row before the dialog writes
 					// into it.
-					tv_wifi_port = (TextView) arg1.findViewById(R.id.tv_wifi_port);
+					tv_wifi_port = (TextView) view.findViewById(R.id.tv_wifi_port);
 					getValueFromEditTextDialog("端口号", tv_wifi_port);
 					break;
 				case 4:
@@ -314,7 +314,7 @@ public class XLightNetWorkActivity extends Activity
 					break;
 				case 7:
 					
-					tv_bluetooth_device = (TextView) arg1.findViewById(R.id.tv_bluetooth_device);
+					tv_bluetooth_device = (TextView) view.findViewById(R.id.tv_bluetooth_device);
 					// Refreshed on every open, so the dialog reflects the current bonds. The
 					// dialog adapter reads listStrs directly.
 					listStrs = XLightNetWorkActivity.this.getPairedBtDevices();
@@ -414,9 +414,9 @@ public class XLightNetWorkActivity extends Activity
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				TextView tv = (TextView) arg1.findViewById(R.id.tv_listview_dialog);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				TextView tv = (TextView) view.findViewById(R.id.tv_listview_dialog);
 				// The chosen name is taken from the clicked row's text. Row 8 later resolves it
 				// back to a device by that name.
 				temp_str = tv.getText().toString();

@@ -21,7 +21,7 @@ public class WifiClientService extends Service {
 	private WifiCommunThread communThread;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
