@@ -38,7 +38,7 @@ import java.util.Calendar;
 public class XLightClockActivity extends Activity {
 	ListView lv_clock;
 
-	ImageButton ib_voice_play_stop;
+	ImageButton ib_voice_play_pause;
 	TextView tv_clock_now_time, tv_clock_timing;
 
 	int HOUR, MINUTE, SECOND;
@@ -65,7 +65,7 @@ public class XLightClockActivity extends Activity {
 	// notice_hour stays -1, which no hour matches, while no reminder is set.
 	int notice_hour = -1, notice_minute = 0, notice_second = 0;
 
-	int temp;
+	int seconds_left;
 	int h = 0, m = 0, s = 0;
 	Dialog et_dialog, lv_dialog;
 	PhoneStateListener phoneListener;
@@ -134,12 +134,12 @@ public class XLightClockActivity extends Activity {
 		setContentView(R.layout.activity_xlight_clock);
 		wifimanager = (WifiManager) getSystemService(WIFI_SERVICE);
 		vibrator = (Vibrator) super.getSystemService(VIBRATOR_SERVICE);
-		IntentFilter discoveryFilter = new IntentFilter();
-		discoveryFilter.addAction("ACTION_CONNECT_ERROR");
-		discoveryFilter.addAction("ACTION_CONNECT_SUCCESS");
-		discoveryFilter.addAction("ACTION_WIFI_CONNECT_ERROR");
-		discoveryFilter.addAction("ACTION_WIFI_CONNECT_SUCCESS");
-		registerReceiver(isConnectedReceiver, discoveryFilter);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("ACTION_CONNECT_ERROR");
+		filter.addAction("ACTION_CONNECT_SUCCESS");
+		filter.addAction("ACTION_WIFI_CONNECT_ERROR");
+		filter.addAction("ACTION_WIFI_CONNECT_SUCCESS");
+		registerReceiver(isConnectedReceiver, filter);
 		InitListView();
 		TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		// An incoming ringing call sends the telephone announcement.
@@ -226,35 +226,35 @@ public class XLightClockActivity extends Activity {
 										int hourOfDay, int minute) {
 									Calendar now = Calendar.getInstance();
 									// seconds left from now until the chosen time, split into h/m/s
-									temp = (((hourOfDay * 3600) + (minute * 60))
+									seconds_left = (((hourOfDay * 3600) + (minute * 60))
 											- ((now.get(Calendar.HOUR_OF_DAY) * 3600)
 													+ (now.get(Calendar.MINUTE) * 60) + now
 													.get(Calendar.SECOND)));
 									// A negative value means the pick is earlier than the current
 									// time and is rejected, and the reminder set before stays.
-									if (temp >= 0) {
+									if (seconds_left >= 0) {
 										notice_hour = hourOfDay;
 										notice_minute = minute;
-										if (temp / 3600 == 0) {
+										if (seconds_left / 3600 == 0) {
 											h = 0;
-											if (temp / 60 == 0) {
+											if (seconds_left / 60 == 0) {
 												m = 0;
-												s = temp;
+												s = seconds_left;
 											} else {
-												m = temp / 60;
-												s = temp - (m * 60);
+												m = seconds_left / 60;
+												s = seconds_left - (m * 60);
 											}
 										} else {
-											h = temp / 3600;
-											// From here temp holds only the seconds left over
+											h = seconds_left / 3600;
+											// From here seconds_left holds only the seconds left over
 											// after whole hours.
-											temp = temp - (h * 3600);
-											if (temp / 60 == 0) {
+											seconds_left = seconds_left - (h * 3600);
+											if (seconds_left / 60 == 0) {
 												m = 0;
-												s = temp;
+												s = seconds_left;
 											} else {
-												m = temp / 60;
-												s = temp - (m * 60);
+												m = seconds_left / 60;
+												s = seconds_left - (m * 60);
 											}
 
 										}
@@ -345,12 +345,12 @@ public class XLightClockActivity extends Activity {
 				btn_voice4.setOnClickListener(new BtnVoiceOnClickListenter());
 				ImageButton ib_voice_pre = (ImageButton) view
 						.findViewById(R.id.ib_voice_pre);
-				ib_voice_play_stop = (ImageButton) view
+				ib_voice_play_pause = (ImageButton) view
 						.findViewById(R.id.ib_voice_play_pause);
 				ImageButton ib_voice_next = (ImageButton) view
 						.findViewById(R.id.ib_voice_next);
 				ib_voice_pre.setOnClickListener(new BtnVoiceOnClickListenter());
-				ib_voice_play_stop
+				ib_voice_play_pause
 						.setOnClickListener(new BtnVoiceOnClickListenter());
 				ib_voice_next
 						.setOnClickListener(new BtnVoiceOnClickListenter());
@@ -434,31 +434,31 @@ public class XLightClockActivity extends Activity {
 			case R.id.btn_voice1:
 				sendDataToService(getResources().getString(
 						R.string.send_voice_1));
-				ib_voice_play_stop.setImageResource(R.drawable.pause_button);
+				ib_voice_play_pause.setImageResource(R.drawable.pause_button);
 				play_pause_flag = false;
 				break;
 			case R.id.btn_voice2:
 				sendDataToService(getResources().getString(
 						R.string.send_voice_2));
-				ib_voice_play_stop.setImageResource(R.drawable.pause_button);
+				ib_voice_play_pause.setImageResource(R.drawable.pause_button);
 				play_pause_flag = false;
 				break;
 			case R.id.btn_voice3:
 				sendDataToService(getResources().getString(
 						R.string.send_voice_3));
-				ib_voice_play_stop.setImageResource(R.drawable.pause_button);
+				ib_voice_play_pause.setImageResource(R.drawable.pause_button);
 				play_pause_flag = false;
 				break;
 			case R.id.btn_voice4:
 				sendDataToService(getResources().getString(
 						R.string.send_voice_4));
-				ib_voice_play_stop.setImageResource(R.drawable.pause_button);
+				ib_voice_play_pause.setImageResource(R.drawable.pause_button);
 				play_pause_flag = false;
 				break;
 			case R.id.ib_voice_pre:
 				sendDataToService(getResources().getString(
 						R.string.send_voice_pre));
-				ib_voice_play_stop.setImageResource(R.drawable.pause_button);
+				ib_voice_play_pause.setImageResource(R.drawable.pause_button);
 				play_pause_flag = false;
 				break;
 			case R.id.ib_voice_play_pause:
@@ -468,19 +468,19 @@ public class XLightClockActivity extends Activity {
 					sendDataToService(getResources().getString(
 							R.string.send_voice_play));
 					play_pause_flag = false;
-					ib_voice_play_stop
+					ib_voice_play_pause
 							.setImageResource(R.drawable.pause_button);
 				} else {
 					sendDataToService(getResources().getString(
 							R.string.send_voice_pause));
 					play_pause_flag = true;
-					ib_voice_play_stop.setImageResource(R.drawable.play_button);
+					ib_voice_play_pause.setImageResource(R.drawable.play_button);
 				}
 				break;
 			case R.id.ib_voice_next:
 				sendDataToService(getResources().getString(
 						R.string.send_voice_next));
-				ib_voice_play_stop.setImageResource(R.drawable.pause_button);
+				ib_voice_play_pause.setImageResource(R.drawable.pause_button);
 				play_pause_flag = false;
 				break;
 			}

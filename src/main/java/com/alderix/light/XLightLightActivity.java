@@ -105,21 +105,21 @@ public class XLightLightActivity extends Activity {
                 switch (position) {
                 case 1: {
 
-                    ImageView iv_wifi = (ImageView) view
+                    ImageView iv_light = (ImageView) view
                             .findViewById(R.id.iv_light);
-                    TextView tv_wifi_status = (TextView) view
+                    TextView tv_light_status = (TextView) view
                             .findViewById(R.id.tv_light_status);
                     // The lamp state is read back from the status label, not kept in a field. Any
                     // text other than "灯已关", including the layout's initial text, counts as on, so
                     // a tap sends the off command.
-                    if (tv_wifi_status.getText().toString().equals("灯已关")) {
-                        tv_wifi_status.setText("灯已开");
-                        iv_wifi.setImageResource(R.drawable.light_on);
+                    if (tv_light_status.getText().toString().equals("灯已关")) {
+                        tv_light_status.setText("灯已开");
+                        iv_light.setImageResource(R.drawable.light_on);
                         sendDataToService(getResources().getString(
                                 R.string.send_light_on));
                     } else {
-                        tv_wifi_status.setText("灯已关");
-                        iv_wifi.setImageResource(R.drawable.light_off);
+                        tv_light_status.setText("灯已关");
+                        iv_light.setImageResource(R.drawable.light_off);
                         sendDataToService(getResources().getString(
                                 R.string.send_light_off));
                     }

@@ -138,7 +138,7 @@ public class XLightNetWorkActivity extends Activity
 	 * Static, so the selected device name outlives this activity instance. An empty string means
 	 * no device has been chosen, and row 8 refuses to connect in that case.
 	 */
-	public static String temp_str = "";
+	public static String temp_device_str = "";
 	public String temp_host_str = "192.168.1.1";
 	public String temp_port_str = "2001";
 	public ArrayList<String> listStrs;
@@ -166,9 +166,9 @@ public class XLightNetWorkActivity extends Activity
 	 * not registered throws IllegalArgumentException, so call this only once after a start.
 	 */
 	public void stopBluetoothService(){
-		Intent startService = new Intent("ACTION_STOP_SERVICE");
-		startService.setPackage(getPackageName());
-		sendBroadcast(startService);
+		Intent stopService = new Intent("ACTION_STOP_SERVICE");
+		stopService.setPackage(getPackageName());
+		sendBroadcast(stopService);
 		unregisterReceiver(broadcastReceiver);
 	}
 	public void startBluetoothService(){
@@ -322,9 +322,9 @@ public class XLightNetWorkActivity extends Activity
 					break;
 				case 8:
 					if(mBlueAdapter.isEnabled())
-					{if(!"".equals(temp_str)){Intent intent =new Intent("ACTION_SELECTED_DEVICE");
+					{if(!"".equals(temp_device_str)){Intent intent =new Intent("ACTION_SELECTED_DEVICE");
 					intent.setPackage(getPackageName());
-					intent.putExtra("DEVICE", getConnectingBtDevices(temp_str));
+					intent.putExtra("DEVICE", getConnectingBtDevices(temp_device_str));
 					XLightNetWorkActivity.this.sendBroadcast(intent);
 					XLightMainActivity.martv.setText("蓝牙正在连接中......");
 					XLightMainActivity.mPager.setCurrentItem(1);
@@ -419,7 +419,7 @@ public class XLightNetWorkActivity extends Activity
 				TextView tv = (TextView) view.findViewById(R.id.tv_listview_dialog);
 				// The chosen name is taken from the clicked row's text. Row 8 later resolves it
 				// back to a device by that name.
-				temp_str = tv.getText().toString();
+				temp_device_str = tv.getText().toString();
 				tv_bluetooth_device.setText("连接设备为:"+tv.getText().toString());
 				lv_dialog.dismiss();
 			}

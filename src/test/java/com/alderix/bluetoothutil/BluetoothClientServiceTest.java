@@ -35,7 +35,7 @@ public class BluetoothClientServiceTest extends XLightHost {
 		shadowOf(adapter).setBondedDevices(Collections.singleton(lampDevice));
 		// Robolectric hands out one RFCOMM socket, the one that the service will connect.
 		socket = lampDevice.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-		XLightNetWorkActivity.temp_str = "";
+		XLightNetWorkActivity.temp_device_str = "";
 		launch();
 	}
 
@@ -67,7 +67,7 @@ public class BluetoothClientServiceTest extends XLightHost {
 		tap(0, R.id.lv_network, 8);
 		assertEquals("请选择一个要连接的设备", ShadowToast.getTextOfLatestToast());
 
-		XLightNetWorkActivity.temp_str = "Lamp";
+		XLightNetWorkActivity.temp_device_str = "Lamp";
 		socket.close();
 		tap(0, R.id.lv_network, 8);
 		waitFor(() -> status().equals("蓝牙连接失败,请重试！！"));
