@@ -143,6 +143,7 @@ public class XLightNetWorkActivity extends Activity
 	public String temp_port_str = "2001";
 	public ArrayList<String> listStrs;
 	public List<BluetoothDevice> deviceList = new ArrayList<BluetoothDevice>();
+	public boolean btReceiverRegistered = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
 	{
@@ -158,7 +159,8 @@ public class XLightNetWorkActivity extends Activity
 	}
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(broadcastReceiver);
+		if(btReceiverRegistered)
+			unregisterReceiver(broadcastReceiver);
 		super.onDestroy();
 	}
 	/**
@@ -170,6 +172,7 @@ public class XLightNetWorkActivity extends Activity
 		stopService.setPackage(getPackageName());
 		sendBroadcast(stopService);
 		unregisterReceiver(broadcastReceiver);
+		btReceiverRegistered = false;
 	}
 	public void startBluetoothService(){
 		// Cleared here because ACTION_FOUND_DEVICE only ever appends to it.
@@ -183,6 +186,7 @@ public class XLightNetWorkActivity extends Activity
 		intentFilter.addAction("ACTION_DATA_TO_GAME");
 		intentFilter.addAction("ACTION_CONNECT_SUCCESS");
 		registerReceiver(broadcastReceiver, intentFilter);
+		btReceiverRegistered = true;
 	}
 	public void startWifiService(){
 		Intent startService = new Intent(this,WifiClientService.class);

@@ -91,5 +91,6 @@ public class BluetoothClientServiceTest extends XLightHost {
 		((XLightNetWorkActivity) page("network")).stopBluetoothService();
 		idle();
 		assertTrue(shadowOf(services.get(0)).isStoppedBySelf());
+		controller.pause().stop().destroy();
 	}
 }
